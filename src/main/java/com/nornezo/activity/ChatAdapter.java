@@ -1,0 +1,76 @@
+package com.nornezo.activity;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import com.nornezo.tube.ChatMessage;
+import nornezo.live.dashcam.youtube.R;
+
+/**
+ * Renders ChatMessage rows. The constructor's i argument is ignored and chat_row is always used.
+ */
+public final class ChatAdapter extends ArrayAdapter {
+
+    public ChatAdapter(ChatActivity activity, Context context, int i, List list) {
+        super(context, R.layout.chat_row, list);
+        this.context = context;
+        layoutResId = R.layout.chat_row;
+        comments = list;
+        inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        // Reads the list passed to the constructor, cast to ChatMessage.
+        return (ChatMessage)comments.get(i);
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewgroup) {
+        String s;
+        View view1 = view;
+        // A recycled row is reused when given; chat_row is inflated only otherwise.
+        if (view1 == null)
+            view1 = inflater.inflate(layoutResId, null);
+        ChatMessage chatmessage = (ChatMessage)comments.get(i);
+        TextView textview = (TextView)view1.findViewById(R.id.chat_row_time);
+        // If reading the timestamp fails, the time field keeps whatever it held, and author and
+        // text are still filled below.
+        try {
+            // publishedAt is taken as epoch milliseconds and shown in the device time zone as
+            // HH:mm:ss, for example 13:05:09.
+            Date date = new Date(chatmessage.publishedAt.getValue());
+            TimeZone timezone = TimeZone.getDefault();
+            if (date != null) {
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
+                simpleDateFormat.setTimeZone(timezone);
+                s = simpleDateFormat.format(date);
+                textview.setText(s);
+            }
+        } catch (Exception exception) {
+            (new StringBuilder("ChatAdapter_getView: ")).append(exception.getMessage());
+        }
+        TextView textview1 = (TextView)view1.findViewById(R.id.chat_row_name);
+        s = chatmessage.author;
+        textview1.setText(s);
+        TextView textview2 = (TextView)view1.findViewById(R.id.chat_row_text);
+        s = chatmessage.text;
+        textview2.setText(s);
+
+        return view1;
+    }
+
+    private Context context;
+    private int layoutResId;
+    private List<ChatMessage> comments;
+    private LayoutInflater inflater;
+}

@@ -1,0 +1,23 @@
+package com.nornezo.activity;
+
+import com.nornezo.tube.ChatCallback;
+
+/*package*/ final class ChatCommentCallback implements ChatCallback {
+    /**
+     * Fetch results are handled on the UI thread because ChatUpdateRunnable changes views.
+     */
+    @Override
+    public final void onCommentsFetched(int status) {
+        chatActivity.runOnUiThread(new ChatUpdateRunnable(this, status));
+    }
+
+    private ChatCommentCallback(ChatActivity activity) {
+        chatActivity = activity;
+    }
+
+    ChatCommentCallback(ChatActivity activity, byte b1) {
+        this(activity);
+    }
+
+    final ChatActivity chatActivity;
+}

@@ -1,0 +1,37 @@
+package com.nornezo.activity;
+
+import android.content.Context;
+
+import com.shared.app.core.util.FileUtils;
+import com.nornezo.application.AppUtils;
+import com.nornezo.tube.TubeApi;
+
+/*package*/ final class ChatUpdateRunnable implements Runnable {
+    @Override
+    public final void run() {
+        FileUtils.hideMessage();
+        // Status 2 is an error and leaves list visibility unchanged. Otherwise an empty message
+        // list shows emptyView instead of commentList.
+        if (status == 2)
+            AppUtils.showAlert((Context) owner.chatActivity,
+                    "Error", "Cannot fetch the comments.");
+        else if (TubeApi.getInstance().getMessages().size() == 0) {
+            // 8 is View.GONE and 0 is View.VISIBLE.
+            owner.chatActivity.commentList.setVisibility(8);
+            owner.chatActivity.emptyView.setVisibility(0);
+        } else {
+            owner.chatActivity.commentList.setVisibility(0);
+            owner.chatActivity.emptyView.setVisibility(8);
+            // Scrolls only when there are messages to show.
+            owner.chatActivity.scrollToBottom();
+        }
+    }
+
+    ChatUpdateRunnable(ChatCommentCallback chatcommentcallback, int i) {
+        owner = chatcommentcallback;
+        status = i;
+    }
+
+    private ChatCommentCallback owner;
+    private int status;
+}

@@ -1,0 +1,26 @@
+package com.nornezo.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+/*package*/ final class RecordChatClickListener implements View.OnClickListener {
+
+    /**
+     * Opens the chat screen on top of the recorder. The recording activity is not finished.
+     */
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent(recordActivity, ChatActivity.class);
+        recordActivity.startActivity(intent);
+    }
+
+    private RecordChatClickListener(RecordActivity recordactivity) {
+        recordActivity = recordactivity;
+    }
+
+    RecordChatClickListener(RecordActivity recordactivity, byte byte0) {
+        this(recordactivity);
+    }
+
+    private RecordActivity recordActivity;
+}

@@ -1,0 +1,34 @@
+package com.nornezo.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.nornezo.tube.TubeApi;
+
+/*package*/ final class RecordShareClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View view) {
+        // A plain-text send intent is wrapped in a chooser, so the user picks the target app each
+        // time.
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.SUBJECT", "Watch my live stream");
+        TubeApi.getInstance();
+        // The text is the watch URL as TubeApi reports it at the moment of the tap.
+        intent.putExtra(
+                "android.intent.extra.TEXT",
+                TubeApi.getWatchUrl());
+        recordActivity.startActivity(Intent.createChooser(intent,
+                "Share live stream URL"));
+    }
+
+    private RecordShareClickListener(RecordActivity recordactivity) {
+        recordActivity = recordactivity;
+    }
+
+    RecordShareClickListener(RecordActivity recordactivity, byte byte0) {
+        this(recordactivity);
+    }
+
+    private RecordActivity recordActivity;
+}

@@ -1,0 +1,32 @@
+package com.nornezo.activity;
+
+import android.content.Context;
+import android.view.View;
+
+import com.shared.app.core.util.FileUtils;
+import com.nornezo.application.AppUtils;
+import com.nornezo.broadcast.BroadcastEngine;
+
+/*package*/ final class RecordStartClickListener implements View.OnClickListener {
+
+	@Override
+	public final void onClick(View view) {
+		// Broadcasting restarts only when the data directory exists. Otherwise an alert is shown
+		// and nothing starts.
+		if (!FileUtils.directoryExists(AppUtils.getDataDir()))
+			AppUtils.showAlert((Context) recordActivity, "Something is wrong!",
+					"The output directory does not exist!");
+		else
+			BroadcastEngine.getInstance().restart();
+	}
+
+	private RecordStartClickListener(RecordActivity recordactivity) {
+		recordActivity = recordactivity;
+	}
+
+	RecordStartClickListener(RecordActivity recordactivity, byte byte0) {
+		this(recordactivity);
+	}
+
+	private RecordActivity recordActivity;
+}

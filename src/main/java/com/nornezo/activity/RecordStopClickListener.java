@@ -1,0 +1,24 @@
+package com.nornezo.activity;
+
+import android.view.View;
+
+import com.nornezo.broadcast.BroadcastEngine;
+
+/*package*/ final class RecordStopClickListener implements View.OnClickListener {
+
+	/**
+	 * Stops the shared engine; the activity argument is not kept.
+	 */
+	@Override
+	public final void onClick(View view) {
+		BroadcastEngine.getInstance().stop();
+	}
+
+	private RecordStopClickListener(RecordActivity recordActivity) {
+	}
+
+	RecordStopClickListener(RecordActivity recordActivity, byte byte0) {
+		this(recordActivity);
+	}
+
+}

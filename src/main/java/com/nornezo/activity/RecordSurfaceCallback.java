@@ -1,0 +1,45 @@
+package com.nornezo.activity;
+
+import android.view.SurfaceHolder;
+
+import com.nornezo.broadcast.BroadcastEngine;
+
+/*package*/ final class RecordSurfaceCallback implements SurfaceHolder.Callback {
+
+	@Override
+	public final void surfaceCreated(SurfaceHolder surfaceholder) {
+		recordActivity.log("surfaceCreated");
+		// The engine gets the holder on creation and the size on every change.
+		BroadcastEngine.getInstance().setSurfaceHolder(surfaceholder);
+
+	}
+
+	@Override
+	public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+		recordActivity.log((new StringBuilder(
+				"surfaceChanged fmt=")).append(i).append(" size=").append(j)
+				.append("x").append(k).toString());
+		// j and k are width and height, for example 1280 and 720, and are passed on as the frame
+		// size.
+		BroadcastEngine.getInstance().setFrameSize(j, k);
+
+	}
+
+	@Override
+	public final void surfaceDestroyed(SurfaceHolder surfaceholder) {
+		recordActivity.log("Surface destroyed");
+		// Clearing on destroy leaves the engine with no surface to draw to.
+		BroadcastEngine.getInstance().clearSurface();
+
+	}
+
+	private RecordSurfaceCallback(RecordActivity recordactivity) {
+		recordActivity = recordactivity;
+	}
+
+	RecordSurfaceCallback(RecordActivity recordactivity, byte byte0) {
+		this(recordactivity);
+	}
+
+	private RecordActivity recordActivity;
+}

@@ -1,0 +1,21 @@
+package com.nornezo.activity;
+
+import android.view.View;
+
+/*package*/ final class SettingsCloseListener implements View.OnClickListener {
+
+	SettingsCloseListener(MettingsActivity view) {
+		settingsActivity = view;
+	}
+
+	/**
+	 * Finishes the settings screen; each control writes its own value when changed, not here.
+	 */
+	@Override
+	public final void onClick(View view) {
+		settingsActivity.finish();
+	}
+
+	private MettingsActivity settingsActivity;
+
+}

@@ -1,0 +1,14 @@
+package com.nornezo.broadcast;
+
+/**
+ * Lifecycle and log notices from the recorder to its owner.
+ */
+public interface RecorderCallback
+{
+  void onStart();
+
+  void onLog(String S);
+
+  void onStop();
+
+}
