@@ -3,7 +3,7 @@ package com.nornezo.activity;
 import android.content.Intent;
 
 import com.shared.app.core.util.FileUtils;
-import com.nornezo.common.Dialogs;
+import com.nornezo.application.AppUtils;
 import com.nornezo.tube.TubeApi;
 
 /*package*/ final class AuthResultRunnable implements Runnable {
@@ -31,7 +31,7 @@ import com.nornezo.tube.TubeApi;
             // The success path returns here and skips updateSignInState.
             return;
         } else {
-            Dialogs.showAlert(owner.mainActivity, "YouTube settings",
+            AppUtils.showAlert(owner.mainActivity, "YouTube settings",
                     "Error fetching stream url");
         }
         owner.mainActivity.updateSignInState();

@@ -21,7 +21,7 @@ import com.nornezo.broadcast.BroadcastEngine;
 				.append("x").append(k).toString());
 		// j and k are width and height, for example 1280 and 720, and are passed on as the frame
 		// size.
-		BroadcastEngine.getInstance().setFrameSize(j, k);
+		BroadcastEngine.getInstance().setScaledFrameSize(j, k);
 
 	}
 

@@ -271,4 +271,15 @@ public final class BroadcastEngine {
         // Returns 0 before an RTMP session exists.
         return this.rtmp == null ? 0 : this.rtmp.getQueueSize();
     }
+
+    static void logError(BroadcastEngine engine, String message) {
+        if (engine.messages != null) {
+            engine.messages.add(message);
+        }
+    }
+
+    // True while the session's MP4 writer thread runs: its tracks are fixed and its file is open.
+    static boolean isRecording(BroadcastEngine engine) {
+        return engine.trackWriter != null && engine.trackWriter.isAlive();
+    }
 }

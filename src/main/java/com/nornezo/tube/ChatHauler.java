@@ -50,7 +50,7 @@ final class ChatHauler extends Thread {
 						ChatMessage cm = new ChatMessage();
 						cm.author = m.getAuthorDetails().getDisplayName();
 						cm.text = m.getSnippet().getDisplayMessage();
-						cm.pub = m.getSnippet().getPublishedAt();
+						cm.publishedAt = m.getSnippet().getPublishedAt();
 						owner.messages.add(cm);
 
 					}
@@ -64,7 +64,7 @@ final class ChatHauler extends Thread {
 
 			// The callback is cleared after one report, so each request gets exactly one answer.
 			if (owner.chatCallback != null) {
-				owner.chatCallback.onChatResult(owner.chatStatus);
+				owner.chatCallback.onCommentsFetched(owner.chatStatus);
 				owner.chatCallback = null;
 			}
 			Log.d("TubeApi", "work_9");

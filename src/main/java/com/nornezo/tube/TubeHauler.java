@@ -55,7 +55,7 @@ final class TubeHauler extends Thread {
 
 
 			if (owner.tubeCallback != null) {
-				owner.tubeCallback.onResult(owner.tubeStatus, intent);
+				owner.tubeCallback.onAuthResult(owner.tubeStatus, intent);
 				owner.tubeCallback = null;
 			}
 			Log.d("TubeApi", "work_9");
