@@ -1,13 +1,17 @@
 package com.nornezo.activity;
 
+import com.nornezo.tube.TubeApi;
+
 /**
- * Receives the two submitted values and closes the custom screen; nothing is stored here.
+ * Receives the two submitted values, stores them as the custom RTMP channel and closes the custom
+ * screen.
  */
 public final class HostDialogListener implements HostEventListener {
 
     @Override
     public final void onHostSubmitted(String s, String s1) {
         (new StringBuilder("HostDialogEventer: ")).append(s);
+        TubeApi.saveRtmp(s, s1);
         customActivity.finish();
     }
 

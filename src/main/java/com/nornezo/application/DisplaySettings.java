@@ -13,7 +13,7 @@ public final class DisplaySettings {
   
   /**
    * Runs on first start from AppUtils.init. It turns the map overlay on and picks miles only for
-   * US, UK and JP. All other countries get km/h.
+   * US, the United Kingdom (country code GB) and JP. All other countries get km/h.
    */
   public static void applyLocaleDefaults(final Context context) {
     AppUtils.putBooleanPref("map_overlay_key", true);
@@ -27,7 +27,7 @@ public final class DisplaySettings {
     } /* if */
     
     if (!countryCode.equals("US") &&
-        !countryCode.equals("UK") &&
+        !countryCode.equals("GB") &&
         !countryCode.equals("JP")) {
       DisplaySettings.setSpeedMiles(false);
     } else {
