@@ -38,6 +38,9 @@ import android.widget.AdapterView;
             case 2:
                 mainActivity.goPlus();
                 break;
+            case 6:
+                mainActivity.startActivity(new Intent(mainActivity, CustomActivity.class));
+                break;
             case 88:
                 mainActivity.startActivity(new Intent(mainActivity, TechActivity.class));
                 break;
