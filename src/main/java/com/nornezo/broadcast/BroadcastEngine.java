@@ -278,8 +278,10 @@ public final class BroadcastEngine {
         }
     }
 
-    // True while the session's MP4 writer thread runs: its tracks are fixed and its file is open.
+    // True while a live session's MP4 writer thread runs: its tracks are fixed and its file stays
+    // open. Before the writer starts, and once the session has ended, it is false.
     static boolean isRecording(BroadcastEngine engine) {
-        return engine.trackWriter != null && engine.trackWriter.isAlive();
+        return engine.trackWriter != null && engine.trackWriter.isAlive()
+                && !engine.isIdle() && !engine.isStopped();
     }
 }

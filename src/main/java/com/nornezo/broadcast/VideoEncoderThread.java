@@ -140,7 +140,7 @@ final class VideoEncoderThread extends Thread {
         stats.fps = 0;
         stats.bitrate = engine.bitrate;
         stats.cameraLocation = null;
-        startMs = BroadcastEngine.uptimeMillis();
+        startMs = now();
         nextFrameMs = startMs;
         secondMs = startMs;
         frames = 0;
@@ -169,7 +169,7 @@ final class VideoEncoderThread extends Thread {
     }
 
     private void feedFrame() {
-        long now = BroadcastEngine.uptimeMillis();
+        long now = now();
         if (now - secondMs >= 1000) {
             updateStats(now);
         }
@@ -193,6 +193,10 @@ final class VideoEncoderThread extends Thread {
         encoder.queueInputBuffer(index, 0, yuv.length, System.nanoTime() / 1000, flags);
         frames++;
         framesThisSecond++;
+    }
+
+    private static long now() {
+        return System.nanoTime() / 1000000;
     }
 
     /**
