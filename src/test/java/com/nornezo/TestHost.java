@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 
+import com.nornezo.activity.RecordActivity;
 import com.nornezo.application.Mervice;
 import com.nornezo.broadcast.BroadcastEngine;
 
@@ -24,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -103,12 +103,19 @@ public final class TestHost {
         }
     }
 
-    /** Does what Android does with the start and stop intents the app sends to Mervice. */
-    public static ServiceController<Mervice> runService() {
+    /**
+     * The record screen as the app opens it, on a device with a 640x480 back camera and encoders,
+     * and the service it begins run as Android runs it.
+     */
+    public static RecordActivity openRecordScreen() throws Exception {
+        newProcess();
+        addBackCamera("640x480");
+        addEncoders(640, 480);
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        return Robolectric.buildService(Mervice.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1);
+        Robolectric.buildService(Mervice.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        return record;
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */

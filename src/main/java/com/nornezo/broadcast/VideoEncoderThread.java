@@ -94,8 +94,9 @@ final class VideoEncoderThread extends Thread {
                 }
                 Thread.sleep(5);
             } catch (Exception e) {
+                // A session that fails to begin or run ends with the error shown.
                 BroadcastEngine.logError(engine, " *** VideoEncoderThread: " + e.getMessage());
-                if (encoder != null) engine.reportError("Broadcast error: " + e.getMessage());
+                engine.reportError("Broadcast error: " + e.getMessage());
             }
         }
         if (encoder != null) end();
@@ -151,18 +152,32 @@ final class VideoEncoderThread extends Thread {
         engine.handler.post(this::openCamera);
     }
 
+    /**
+     * Also ends a session that failed halfway through begin().
+     */
     private void end() {
         closeCamera();
-        engine.audioThread.quit();
-        engine.audioThread = null;
-        encoder.stop();
-        encoder.release();
+        MediaCodec codec = encoder;
         encoder = null;
         engine.videoCodec = null;
-        engine.trackWriter.finish();
-        engine.trackWriter = null;
-        engine.rtmp.close();
-        engine.rtmp = null;
+        if (engine.audioThread != null) {
+            engine.audioThread.quit();
+            engine.audioThread = null;
+        }
+        try {
+            codec.stop();
+        } catch (IllegalStateException notStarted) {
+            BroadcastEngine.logError(engine, " *** encoder stop: " + notStarted.getMessage());
+        }
+        codec.release();
+        if (engine.trackWriter != null) {
+            engine.trackWriter.finish();
+            engine.trackWriter = null;
+        }
+        if (engine.rtmp != null) {
+            engine.rtmp.close();
+            engine.rtmp = null;
+        }
         if (engine.listener != null) {
             engine.listener.onStop();
         }

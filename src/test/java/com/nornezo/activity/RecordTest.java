@@ -21,7 +21,6 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,11 +36,7 @@ public class RecordTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.newProcess();
-        TestHost.addBackCamera("640x480");
-        TestHost.addEncoders(640, 480);
-        record = Robolectric.buildActivity(RecordActivity.class).setup().get();
-        TestHost.runService();
+        record = TestHost.openRecordScreen();
     }
 
     private AlertDialog errorDialog() throws Exception {

@@ -27,7 +27,6 @@ import com.nornezo.activity.TechActivity;
 import com.nornezo.application.AppUtils;
 import com.nornezo.application.DisplaySettings;
 import com.nornezo.application.LogBuffer;
-import com.nornezo.application.Mervice;
 import com.nornezo.tube.TubeApi;
 
 import java.text.SimpleDateFormat;
@@ -51,15 +50,10 @@ import nornezo.live.dashcam.youtube.R;
 public class ServiceTest {
 
     private RecordActivity record;
-    private Mervice service;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.newProcess();
-        TestHost.addBackCamera("640x480");
-        TestHost.addEncoders(640, 480);
-        record = Robolectric.buildActivity(RecordActivity.class).setup().get();
-        service = TestHost.runService().get();
+        record = TestHost.openRecordScreen();
     }
 
     private static void fix(double metresNorth, float speed) {
@@ -102,7 +96,9 @@ public class ServiceTest {
 
     @Test
     public void notificationStripAndMapWhileRecording() throws Exception {
-        Notification first = shadowOf(service).getLastForegroundNotification();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification first = shadowOf(notifications).getNotification(7937);
         assertEquals("Standby", title(first));
         assertEquals("Ready to record", first.extras.getString(Notification.EXTRA_TEXT));
 
@@ -115,8 +111,6 @@ public class ServiceTest {
 
         fix(0, 10f);
         fix(20, 10f);
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Recording ", title(shadowOf(notifications).getNotification(7937)));
 
         // 20 m in 2 s is computed as 10 m/s, as reported: 22.4 mph.
