@@ -7,6 +7,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaCrypto;
@@ -107,11 +108,10 @@ public final class TestHost {
      * The record screen as the app opens it, on a device with a 640x480 back camera and encoders,
      * and the service it begins run as Android runs it.
      */
-    public static RecordActivity openRecordScreen() throws Exception {
-        newProcess();
+    public static RecordActivity openRecordScreen(Intent intent) {
         addBackCamera("640x480");
         addEncoders(640, 480);
-        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildService(Mervice.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);

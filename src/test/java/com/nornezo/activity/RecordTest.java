@@ -36,7 +36,8 @@ public class RecordTest {
 
     @Before
     public void setUp() throws Exception {
-        record = TestHost.openRecordScreen();
+        TestHost.newProcess();
+        record = TestHost.openRecordScreen(null);
     }
 
     private AlertDialog errorDialog() throws Exception {

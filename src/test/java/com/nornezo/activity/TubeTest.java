@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nornezo.TestHost;
+import com.nornezo.broadcast.BroadcastEngine;
 import com.nornezo.tube.TubeApi;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +87,11 @@ public class TubeTest {
         assertTrue(RecordActivity.pendingStart);
         assertEquals("rtmp://127.0.0.1:19350/live/driver-key", TubeApi.getInstance().getStreamLink());
         assertEquals("https://www.youtube.com/watch?v=dashLive01", TubeApi.getWatchUrl());
+
+        // The record screen presses start by itself and streams to that link.
+        TestHost.openRecordScreen(next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestHost.waitFor(BroadcastEngine.getInstance()::isStreaming);
     }
 
     @Test

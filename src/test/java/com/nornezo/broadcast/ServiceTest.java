@@ -53,7 +53,8 @@ public class ServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        record = TestHost.openRecordScreen();
+        TestHost.newProcess();
+        record = TestHost.openRecordScreen(null);
     }
 
     private static void fix(double metresNorth, float speed) {
