@@ -147,7 +147,8 @@ final class VideoEncoderThread extends Thread {
         frames = 0;
         framesThisSecond = 0;
 
-        engine.recordingState = 2;
+        // A stop pressed meanwhile is kept; the session then ends on the next pass.
+        if (engine.recordingState == 1) engine.recordingState = 2;
         engine.rtmp = new RtmpJni(TubeApi.getInstance().getStreamLink(), engine.rtmpCallback);
         engine.handler.post(this::openCamera);
     }
@@ -245,14 +246,15 @@ final class VideoEncoderThread extends Thread {
         if (image != null) canvas.drawBitmap(image, null, new Rect(0, 0, width, height), null);
         else canvas.drawColor(Color.BLACK);
 
-        if (engine.backBitmapChanged) {
+        // A changed bitmap is taken anew; a cleared one is dropped.
+        if (engine.backBitmapChanged || engine.backBitmap == null) {
             engine.backBitmapChanged = false;
             back = engine.backBitmap;
         }
         if (back != null) canvas.drawBitmap(back, 0, height - back.getHeight(), null);
 
         // The map snapshot goes to the top right corner at a third of the frame's width.
-        if (engine.frontBitmapChanged) {
+        if (engine.frontBitmapChanged || engine.frontBitmap == null) {
             engine.frontBitmapChanged = false;
             Bitmap snapshot = engine.frontBitmap;
             front = snapshot == null ? null : Bitmap.createScaledBitmap(snapshot, width / 3,
