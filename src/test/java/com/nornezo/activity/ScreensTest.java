@@ -89,6 +89,8 @@ public class ScreensTest {
         assertEquals("1280x720", PreferenceWriter.getResolution());
         settings.findViewById(R.id.settings_close).performClick();
         assertTrue(settings.isFinishing());
+        MettingsActivity again = Robolectric.buildActivity(MettingsActivity.class).setup().get();
+        assertEquals(1, ((Spinner) again.findViewById(R.id.settings_resolution)).getSelectedItemPosition());
     }
 
     @Test
