@@ -99,8 +99,8 @@ final class AudioEncoderThread extends Thread {
 
     private void feedEncoder() {
         try {
-            // Drains every pending chunk, waiting up to 1000 us for each free input buffer and
-            // trying again while none is free.
+            // Feeds pending chunks, waiting up to 1000 us for each free input buffer; when none is
+            // free, the rest waits for the next pass, so output is drained and stop is seen.
             while (this.bufferPool.pendingCount() > 0) {
                 ByteBuffer[] inputBuffers = this.encoder.getInputBuffers();
                 int inputBufferId = this.encoder.dequeueInputBuffer(1000);
@@ -118,6 +118,8 @@ final class AudioEncoderThread extends Thread {
                         this.encoder.queueInputBuffer(inputBufferId, 0, workingBufferInfo.data.limit(), workingBufferInfo.timestampUs, 0);
                         this.bufferPool.recycle(workingBufferInfo);
                     }
+                } else {
+                    break;
                 }
             }
         } catch (Exception e) {
@@ -143,6 +145,12 @@ final class AudioEncoderThread extends Thread {
                 this.encoder.start();
             } catch (Exception e) {
                 Log.e("AudioRecorder", "ex: " + e.getMessage());
+                // An encoder that failed to configure or start is released here, as its stop() in
+                // the cleanup would throw.
+                if (this.encoder != null) {
+                    this.encoder.release();
+                    this.encoder = null;
+                }
             }
             try {
                 int sampleRate = 44100;
@@ -220,7 +228,7 @@ final class AudioEncoderThread extends Thread {
                 this.bufferPool.clear();
             }
         } catch (Exception e) {
-            new StringBuilder(" *** Enaudio_run ex: ").append(e.getMessage());
+            Log.e("AudioRecorder", " *** Enaudio_run ex: " + e.getMessage());
         }
         // Set after cleanup, even after an exception, so that quit() can return.
         this.finished = true;

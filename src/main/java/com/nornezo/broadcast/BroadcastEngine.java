@@ -230,7 +230,7 @@ public final class BroadcastEngine {
             eventLog.log(2);
             recordingState = 0;
             if (listener != null) {
-                listener.onStart();
+                listener.onStop();
             }
         }
     }

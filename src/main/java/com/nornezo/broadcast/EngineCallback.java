@@ -35,7 +35,7 @@ final class EngineCallback implements RtmpListener {
         // first attempt shows the failure message.
         if (engine.connected) {
             engine.markStopped();
-        } else {
+        } else if (engine.listener != null) {
             engine.listener.onLog("Connection failed!\n\nPlease check the broadcast parameters.");
         }
     }
@@ -43,7 +43,9 @@ final class EngineCallback implements RtmpListener {
     @Override
     public final void onError() {
         engine.stop();
-        engine.listener.onStart();
+        if (engine.listener != null) {
+            engine.listener.onStop();
+        }
     }
 
     @Override

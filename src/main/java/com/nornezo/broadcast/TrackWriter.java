@@ -129,9 +129,9 @@ public final class TrackWriter extends Thread {
         stopRequested = true;
 
         try {
-            // Gives the writer loop, which wakes every 1 ms, time to see stopRequested before the
-            // rest of the queue is drained on this thread.
-            sleep(99);
+            // Waits for the writer loop, which wakes every 1 ms, to see stopRequested and end before
+            // the rest of the queue is drained on this thread.
+            join();
 
             drainQueue();
 
@@ -198,8 +198,9 @@ public final class TrackWriter extends Thread {
             muxer = new MuxerWrapper();
             muxer.open(tempFile.getPath());
         } catch (Exception e) {
-            new StringBuilder(" *** ex_Entrack_attach ")
-                .append(e.getMessage());
+            // With no muxer, tracks and samples are skipped and finish() writes nothing.
+            muxer = null;
+            BroadcastEngine.logError(recorder, " *** ex_Entrack_attach " + e.getMessage());
         }
     }
 

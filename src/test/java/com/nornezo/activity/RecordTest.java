@@ -71,8 +71,10 @@ public class RecordTest {
             }
         }
         assertTrue(tagTypes.contains(8) && tagTypes.contains(9));
-        String[] files = new File(AppUtils.getDataDir()).list((dir, name) -> name.endsWith(".mp4"));
-        assertEquals(1, files.length);
+        // The MP4 is closed once the session's threads have ended.
+        File dir = new File(AppUtils.getDataDir());
+        TestHost.waitFor(() -> dir.list((d, name) -> !name.endsWith(".mp4")).length == 0);
+        assertEquals(1, dir.list((d, name) -> name.endsWith(".mp4")).length);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.nornezo.TestHost;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,5 +59,39 @@ public class BroadcastEngineTest {
         engine.rtmpCallback.onConnectFailed();
         assertTrue(engine.isIdle());
         assertTrue(notices.get(notices.size() - 1).startsWith("Connection failed!"));
+
+        // A stop, or an RTMP error, tells the listener that the broadcast stopped.
+        engine.restart();
+        notices.clear();
+        engine.stop();
+        engine.restart();
+        engine.rtmpCallback.onError();
+        assertEquals(Arrays.asList("stop", "start", "stop", "stop"), notices);
+        engine.listener = null;
+        engine.recordingState = 3;
+        engine.rtmpCallback.onError();
+        assertTrue(engine.isIdle());
+    }
+
+    @Test
+    public void audioThreadQuitsWhileNoRtmpSessionTakesItsOutput() throws Exception {
+        TestHost.newProcess();
+        TestHost.addEncoders(640, 480);
+        AudioEncoderThread audio = new AudioEncoderThread(BroadcastEngine.getInstance());
+        audio.start();
+        Thread.sleep(500);
+        Thread quit = new Thread(audio::quit);
+        quit.start();
+        quit.join(5000);
+        assertTrue(audio.finished);
+    }
+
+    @Test
+    public void aRecordingThatCannotOpenIsReported() throws Exception {
+        TestHost.newProcess();
+        BroadcastEngine engine = BroadcastEngine.getInstance();
+        engine.messages = new ArrayList<>();
+        new TrackWriter(engine).attach(new File("/no-such-dir/clip.mp4"));
+        assertEquals(1, engine.messages.size());
     }
 }
