@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
@@ -35,6 +36,9 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
  * the next in its sandbox, so each test starts from the state a new process has.
  */
 public final class TestHost {
+
+    /** The service that the last record screen began. */
+    public static ServiceController<Mervice> service;
 
     public static void newProcess() throws Exception {
         BroadcastEngine engine = (BroadcastEngine) get("com.nornezo.broadcast.BroadcastEngine", "instance");
@@ -114,7 +118,7 @@ public final class TestHost {
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildService(Mervice.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        service = Robolectric.buildService(Mervice.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         return record;
     }
 

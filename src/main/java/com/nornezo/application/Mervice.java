@@ -37,7 +37,7 @@ import nornezo.live.dashcam.youtube.R;
 
 /**
  * Foreground service driven by begin and cease intents. Once begun, refresh reschedules itself
- * every second on the handler.
+ * every second on the handler until ceased.
  */
 public class Mervice extends Service {
   
@@ -78,7 +78,11 @@ public class Mervice extends Service {
   
   private static GoogleMap map;
   private Marker marker;
-  public static void setMap(final GoogleMap map) { Mervice.map = map; }
+  public static void setMap(final GoogleMap map) {
+    Mervice.map = map;
+    // A new map gets its own marker on the next tick.
+    if (Mervice.instance != null) { Mervice.instance.marker = null; }
+  }
   
   private Location lastLocation;
 
@@ -277,6 +281,8 @@ public class Mervice extends Service {
     this.lastLocation = null;
     LocationTracker.getInstance().setCallback(new ServiceTrackerCallback(this));
     LocationTracker.getInstance().start();
+    // A repeated begin replaces the running tick loop rather than adding a second one.
+    if (this.handler != null) { this.handler.removeCallbacksAndMessages(null); }
     this.handler = new Handler();
     this.refresh();
     Mervice.instance = this;
@@ -291,6 +297,7 @@ public class Mervice extends Service {
       Mervice.instance = null;
       LocationTracker.getInstance().stop();
       Mervice.map = null;
+      if (this.handler != null) { this.handler.removeCallbacksAndMessages(null); }
       BroadcastEngine.getInstance().detach();
       this.stopForeground(true);
       this.stopSelf();

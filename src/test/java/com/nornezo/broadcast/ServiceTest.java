@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,17 +22,22 @@ import android.os.SystemClock;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.nornezo.TestHost;
 import com.nornezo.activity.RecordActivity;
 import com.nornezo.activity.TechActivity;
 import com.nornezo.application.AppUtils;
 import com.nornezo.application.DisplaySettings;
 import com.nornezo.application.LogBuffer;
+import com.nornezo.application.Mervice;
 import com.nornezo.tube.TubeApi;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,5 +155,40 @@ public class ServiceTest {
         tech.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
         second();
         assertEquals(scroll.getChildAt(0).getHeight() - scroll.getHeight(), scroll.getScrollY());
+    }
+
+    private static int logLines() {
+        return LogBuffer.getLog().split("\n").length;
+    }
+
+    @Test
+    public void ceaseEndsTheTicksAndABeginTwiceTicksOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        Mervice.start();
+        TestHost.service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        int lines = logLines();
+        second();
+        assertEquals(lines + 1, logLines());
+
+        Mervice.stop();
+        TestHost.service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        lines = logLines();
+        second();
+        second();
+        assertEquals(lines, logLines());
+    }
+
+    @Test
+    public void aNewMapGetsTheCarMarker() throws Exception {
+        fix(0, 10f);
+        GoogleMap[] next = new GoogleMap[1];
+        new MapView(RuntimeEnvironment.getApplication(), null).getMapAsync(map -> {
+            next[0] = map;
+            Mervice.setMap(map);
+        });
+        fix(20, 10f);
+        Field markers = GoogleMap.class.getDeclaredField("markers");
+        markers.setAccessible(true);
+        assertEquals(1, ((List<?>) markers.get(next[0])).size());
     }
 }

@@ -13,6 +13,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class GoogleMap {
     public interface SnapshotReadyCallback {
         void onSnapshotReady(Bitmap snapshot);
@@ -21,6 +24,7 @@ public final class GoogleMap {
     private final MapView view;
     private LatLng target;
     private float zoom;
+    private final List<Marker> markers = new ArrayList<>();
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -32,7 +36,9 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(options);
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
     }
 
     public void snapshot(final SnapshotReadyCallback callback) {
