@@ -278,10 +278,9 @@ public final class BroadcastEngine {
         }
     }
 
-    // True while a live session's MP4 writer thread runs: its tracks are fixed and its file stays
-    // open. Before the writer starts, and once the session has ended, it is false.
+    // True while a session's MP4 writer thread runs: its tracks are fixed and its file stays open.
+    // Before the writer starts, and once finish() has joined it, it is false.
     static boolean isRecording(BroadcastEngine engine) {
-        return engine.trackWriter != null && engine.trackWriter.isAlive()
-                && !engine.isIdle() && !engine.isStopped();
+        return engine.trackWriter != null && engine.trackWriter.isAlive();
     }
 }
