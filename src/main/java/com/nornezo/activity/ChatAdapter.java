@@ -57,7 +57,6 @@ public final class ChatAdapter extends ArrayAdapter {
                 textview.setText(s);
             }
         } catch (Exception exception) {
-            (new StringBuilder("ChatAdapter_getView: ")).append(exception.getMessage());
         }
         TextView textview1 = (TextView)view1.findViewById(R.id.chat_row_name);
         s = chatmessage.author;

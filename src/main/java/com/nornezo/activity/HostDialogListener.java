@@ -10,7 +10,6 @@ public final class HostDialogListener implements HostEventListener {
 
     @Override
     public final void onHostSubmitted(String s, String s1) {
-        (new StringBuilder("HostDialogEventer: ")).append(s);
         TubeApi.saveRtmp(s, s1);
         customActivity.finish();
     }

@@ -9,7 +9,6 @@ import com.nornezo.media.BufferPool;
 import com.nornezo.media.FrameBuffer;
 
 import java.nio.ByteBuffer;
-import java.util.Locale;
 
 /**
  * Records mono 16-bit PCM at 44100 Hz, encodes it to AAC and sends each encoded frame to the RTMP
@@ -47,9 +46,6 @@ final class AudioEncoderThread extends Thread {
             int numBytes = 1024;
             // n can be below 1024 or a negative error code; a negative n skips the loop below.
             int n = recorder.read(pcmBuffer, numBytes);
-            if (numBytes != n) {
-                String.format(Locale.getDefault(), "weird_audio_frame: %d", n);
-            }
             if (this.engine.isMuted()) {
                 pcmBuffer.clear();
                 this.pcmBuffer.put(this.silence);
@@ -73,7 +69,6 @@ final class AudioEncoderThread extends Thread {
                 if (0 == this.sampleCount) {
                     // The first chunk fixes the time base; the stored value is in microseconds.
                     this.epochNanos = System.nanoTime() / 1000;
-                    new StringBuilder(" * mMikeEpoch: ").append(this.epochNanos / 1000000).append("  mics:").append(this.epochNanos);
                 }
                 sampleCount++;
 
@@ -207,7 +202,6 @@ final class AudioEncoderThread extends Thread {
                             }
 
                             this.engine.rtmp.setFormat(this.outputFormat);
-                            new StringBuilder("mCodecAudioFormat: ").append(this.outputFormat);
                         }
                     } catch (Exception e) {
                         Log.e("AudioRecorder", " ***_ex pullChunk: " + e.getMessage());

@@ -179,7 +179,6 @@ public final class BroadcastEngine {
                 videoThread = new VideoEncoderThread(this);
                 videoThread.start();
             }  catch (Exception e) {
-                new StringBuilder(" *** ex_Enfilm_attachEngine ").append(e.getMessage());
             }
             messages = App.messages;
         }
@@ -209,7 +208,6 @@ public final class BroadcastEngine {
                 handler = null;
             }
         } catch (Exception e) {
-            new StringBuilder(" *** ex_Enfilm_attachEngine ").append(e.getMessage());
         }
     }
 

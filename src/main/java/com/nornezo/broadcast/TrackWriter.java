@@ -52,8 +52,6 @@ public final class TrackWriter extends Thread {
     }
 
     private void enqueue(int track, ByteBuffer buff, MediaCodec.BufferInfo bufferInfo) {
-        long ticks = BroadcastEngine.uptimeMillis();
-
         try {
             // The sample is copied here because it is written later, on the writer thread.
             QueuedSample qSample = queue.acquire(bufferInfo.size);
@@ -71,19 +69,11 @@ public final class TrackWriter extends Thread {
 
             queue.push(qSample);
         } catch (Exception e) {
-            new StringBuilder(" *** ex_queueForTrack ")
-               .append(e.getMessage());
-        }
-        long used = BroadcastEngine.uptimeMillis() - ticks;
-        if (11 < used) {
-             new StringBuilder("### long queueForTrack ")
-                   .append(used);
         }
     }
 
     private void drainQueue() {
         while (queue.size() > 0) {
-            long ticks = BroadcastEngine.uptimeMillis();
             QueuedSample qSample = queue.poll();
             if (null != qSample) {
                 boolean b = false;
@@ -92,9 +82,6 @@ public final class TrackWriter extends Thread {
                     // A sample whose track matches neither index is not written and is logged as
                     // error -12.
                     if (qSample.track == videoTrack) {
-                        if (qSample.info.flags > 0)
-                            new StringBuilder("pullQueue: sync frame - ")
-                               .append(qSample.info.presentationTimeUs / 1000);
                         b = muxer.writeVideoSample(qSample.buffer, qSample.info);
                     } else if (qSample.track == audioTrack) {
                         b = muxer.writeAudioSample(qSample.buffer, qSample.info);
@@ -107,12 +94,6 @@ public final class TrackWriter extends Thread {
             }
 
             queue.release(qSample);
-
-            long used = BroadcastEngine.uptimeMillis() - ticks;
-            if (55 < used) {
-                new StringBuilder("### long writeSampleData ")
-                   .append(used);
-            }
         }
     }
 
@@ -148,8 +129,6 @@ public final class TrackWriter extends Thread {
                 if (queue != null) queue.clear();
             }
         } catch (Exception e) {
-            new StringBuilder(" *** ex_Entrack_detach ")
-                .append(e.getMessage());
         }
     }
 
@@ -171,8 +150,6 @@ public final class TrackWriter extends Thread {
                     startThread();
                 }
             } catch (Exception e) {
-                new StringBuilder("addVideoTrack ")
-                   .append(e.getMessage());
             }
         }
     }
@@ -237,8 +214,6 @@ public final class TrackWriter extends Thread {
                     startThread();
                 }
             } catch (Exception e) {
-                new StringBuilder(" ***_ex Tracker addAudioTrack ")
-                    .append(e.getMessage());
             }
         }
     }
@@ -269,8 +244,6 @@ public final class TrackWriter extends Thread {
                 }
             }
         } catch (Exception e) {
-            new StringBuilder(" *** ex_Entrack_run: ")
-               .append(e.getMessage());
         }
 
         // Set only after the loop has exited.

@@ -39,31 +39,12 @@ public final class CameraProfile {
      */
     public CameraProfile(String cameraId_, CameraManager cameraManager_, String[] recorderSizeStrings) {
         cameraId = cameraId_;
-        new StringBuilder(" * Kamera(): ")
-           .append(cameraId);
 
         try {
             characteristics = cameraManager_.getCameraCharacteristics(cameraId);
             // If the key is absent, get() returns null, unboxing throws, and the catch skips every
             // later field.
             hardwareLevel = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-
-            if (hardwareLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY)
-                new StringBuilder("Camera ")
-                    .append(cameraId)
-                    .append(" has LEGACY Camera2 support");
-            else if (hardwareLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
-                new StringBuilder("Camera ")
-                    .append(cameraId)
-                    .append(" has LIMITED Camera2 support");
-            else if (hardwareLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
-                new StringBuilder("Camera ")
-                    .append(cameraId)
-                    .append(" has FULL Camera2 support");
-            else
-                new StringBuilder("Camera ")
-                    .append(cameraId)
-                    .append(" has unknown Camera2 support?!");
 
             // front cam
             if (characteristics.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_FRONT)
@@ -98,8 +79,6 @@ public final class CameraProfile {
             }
 
         } catch (Exception e) {
-            new StringBuilder(" ***_ex: Kamera(): ")
-                .append(e.getMessage());
         }
     }
 
