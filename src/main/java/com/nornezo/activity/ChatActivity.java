@@ -29,7 +29,7 @@ public final class ChatActivity extends Activity {
         adapter = new ChatAdapter(this, this, R.layout.chat_row, TubeApi.getInstance().getMessages());
         commentList.setAdapter(adapter);
         FileUtils.showMessage(this, "Loading the comments...");
-        TubeApi.getInstance().requestChatComments(new ChatCommentCallback(this, (byte) 0));
+        TubeApi.getInstance().requestChatComments(new ChatCommentCallback(this));
     }
 
     /**

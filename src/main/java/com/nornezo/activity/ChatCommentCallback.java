@@ -11,12 +11,8 @@ import com.nornezo.tube.ChatCallback;
         chatActivity.runOnUiThread(new ChatUpdateRunnable(this, status));
     }
 
-    private ChatCommentCallback(ChatActivity activity) {
+    ChatCommentCallback(ChatActivity activity) {
         chatActivity = activity;
-    }
-
-    ChatCommentCallback(ChatActivity activity, byte b1) {
-        this(activity);
     }
 
     final ChatActivity chatActivity;

@@ -71,7 +71,7 @@ public final class MainActivity extends Activity {
         }
         panelList.setAdapter(new SimpleAdapter(this, rows, R.layout.menu_row,
                 new String[] {"icon", "title"}, new int[] {R.id.menu_row_icon, R.id.menu_row_title}));
-        panelList.setOnItemClickListener(new MainMenuClickListener(this, (byte) 0));
+        panelList.setOnItemClickListener(new MainMenuClickListener(this));
         updateSignInState();
     }
 
@@ -121,7 +121,7 @@ public final class MainActivity extends Activity {
     void refreshStreamList() {
         AppStatus.current = AccountStatus.NONE;
         FileUtils.showMessage(this, "Fetching the stream...");
-        TubeApi.getInstance().requestLiveStream(new MainAuthCallback(this, (byte) 0));
+        TubeApi.getInstance().requestLiveStream(new MainAuthCallback(this));
     }
 
     void updateSignInState() {

@@ -15,12 +15,8 @@ import com.nornezo.tube.ResultListener;
         mainActivity.runOnUiThread(new AuthResultRunnable(this, status, intent));
     }
 
-    private MainAuthCallback(MainActivity activity) {
+    MainAuthCallback(MainActivity activity) {
         mainActivity = activity;
-    }
-
-    MainAuthCallback(MainActivity activity, byte b1) {
-        this(activity);
     }
 
     final MainActivity mainActivity;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
     /**
      * Dispatches drawer taps by the action code of the tapped MenuEntry in menuItems.
      */
-    private MainMenuClickListener(MainActivity activity) {
+    MainMenuClickListener(MainActivity activity) {
         mainActivity = activity;
     }
 
@@ -47,10 +47,6 @@ import android.widget.AdapterView;
             default:
                 break;
         }
-    }
-
-    MainMenuClickListener(MainActivity activity, byte b1) {
-        this(activity);
     }
 
     private MainActivity mainActivity;

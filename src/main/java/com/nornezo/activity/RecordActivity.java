@@ -37,12 +37,12 @@ public final class RecordActivity extends Activity {
         setContentView(R.layout.activity_record);
         statusText = findViewById(R.id.record_status);
         startButton = findViewById(R.id.record_start);
-        startButton.setOnClickListener(new RecordStartClickListener(this, (byte) 0));
-        findViewById(R.id.record_stop).setOnClickListener(new RecordStopClickListener(this, (byte) 0));
-        findViewById(R.id.record_share).setOnClickListener(new RecordShareClickListener(this, (byte) 0));
-        findViewById(R.id.record_chat).setOnClickListener(new RecordChatClickListener(this, (byte) 0));
+        startButton.setOnClickListener(new RecordStartClickListener(this));
+        findViewById(R.id.record_stop).setOnClickListener(new RecordStopClickListener(this));
+        findViewById(R.id.record_share).setOnClickListener(new RecordShareClickListener(this));
+        findViewById(R.id.record_chat).setOnClickListener(new RecordChatClickListener(this));
         ((SurfaceView) findViewById(R.id.record_preview)).getHolder()
-                .addCallback(new RecordSurfaceCallback(this, (byte) 0));
+                .addCallback(new RecordSurfaceCallback(this));
         ((MapView) findViewById(R.id.record_map)).getMapAsync(Mervice::setMap);
 
         Mervice.setListener(new RecordStateListener(this));

@@ -14,12 +14,8 @@ import android.view.View;
         recordActivity.startActivity(intent);
     }
 
-    private RecordChatClickListener(RecordActivity recordactivity) {
+    RecordChatClickListener(RecordActivity recordactivity) {
         recordActivity = recordactivity;
-    }
-
-    RecordChatClickListener(RecordActivity recordactivity, byte byte0) {
-        this(recordactivity);
     }
 
     private RecordActivity recordActivity;

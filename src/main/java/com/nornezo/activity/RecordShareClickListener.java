@@ -22,12 +22,8 @@ import com.nornezo.tube.TubeApi;
                 "Share live stream URL"));
     }
 
-    private RecordShareClickListener(RecordActivity recordactivity) {
+    RecordShareClickListener(RecordActivity recordactivity) {
         recordActivity = recordactivity;
-    }
-
-    RecordShareClickListener(RecordActivity recordactivity, byte byte0) {
-        this(recordactivity);
     }
 
     private RecordActivity recordActivity;

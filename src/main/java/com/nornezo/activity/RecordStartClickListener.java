@@ -20,12 +20,8 @@ import com.nornezo.broadcast.BroadcastEngine;
 			BroadcastEngine.getInstance().restart();
 	}
 
-	private RecordStartClickListener(RecordActivity recordactivity) {
+	RecordStartClickListener(RecordActivity recordactivity) {
 		recordActivity = recordactivity;
-	}
-
-	RecordStartClickListener(RecordActivity recordactivity, byte byte0) {
-		this(recordactivity);
 	}
 
 	private RecordActivity recordActivity;

@@ -14,11 +14,7 @@ import com.nornezo.broadcast.BroadcastEngine;
 		BroadcastEngine.getInstance().stop();
 	}
 
-	private RecordStopClickListener(RecordActivity recordActivity) {
-	}
-
-	RecordStopClickListener(RecordActivity recordActivity, byte byte0) {
-		this(recordActivity);
+	RecordStopClickListener(RecordActivity recordActivity) {
 	}
 
 }

@@ -33,12 +33,8 @@ import com.nornezo.broadcast.BroadcastEngine;
 
 	}
 
-	private RecordSurfaceCallback(RecordActivity recordactivity) {
+	RecordSurfaceCallback(RecordActivity recordactivity) {
 		recordActivity = recordactivity;
-	}
-
-	RecordSurfaceCallback(RecordActivity recordactivity, byte byte0) {
-		this(recordactivity);
 	}
 
 	private RecordActivity recordActivity;
