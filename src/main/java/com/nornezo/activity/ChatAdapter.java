@@ -25,7 +25,7 @@ public final class ChatAdapter extends ArrayAdapter {
         this.context = context;
         layoutResId = R.layout.chat_row;
         comments = list;
-        inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

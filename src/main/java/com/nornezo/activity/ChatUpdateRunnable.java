@@ -1,6 +1,7 @@
 package com.nornezo.activity;
 
 import android.content.Context;
+import android.view.View;
 
 import com.shared.app.core.util.FileUtils;
 import com.nornezo.application.AppUtils;
@@ -16,12 +17,11 @@ import com.nornezo.tube.TubeApi;
             AppUtils.showAlert((Context) owner.chatActivity,
                     "Error", "Cannot fetch the comments.");
         else if (TubeApi.getInstance().getMessages().size() == 0) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            owner.chatActivity.commentList.setVisibility(8);
-            owner.chatActivity.emptyView.setVisibility(0);
+            owner.chatActivity.commentList.setVisibility(View.GONE);
+            owner.chatActivity.emptyView.setVisibility(View.VISIBLE);
         } else {
-            owner.chatActivity.commentList.setVisibility(0);
-            owner.chatActivity.emptyView.setVisibility(8);
+            owner.chatActivity.commentList.setVisibility(View.VISIBLE);
+            owner.chatActivity.emptyView.setVisibility(View.GONE);
             // Scrolls only when there are messages to show.
             owner.chatActivity.scrollToBottom();
         }

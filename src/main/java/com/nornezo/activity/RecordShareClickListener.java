@@ -10,13 +10,13 @@ import com.nornezo.tube.TubeApi;
     public final void onClick(View view) {
         // A plain-text send intent is wrapped in a chooser, so the user picks the target app each
         // time.
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.SUBJECT", "Watch my live stream");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Watch my live stream");
         TubeApi.getInstance();
         // The text is the watch URL as TubeApi reports it at the moment of the tap.
         intent.putExtra(
-                "android.intent.extra.TEXT",
+                Intent.EXTRA_TEXT,
                 TubeApi.getWatchUrl());
         recordActivity.startActivity(Intent.createChooser(intent,
                 "Share live stream URL"));

@@ -1,8 +1,11 @@
 package com.nornezo.broadcast;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.util.Log;
 
 import com.nornezo.media.BufferPool;
@@ -127,16 +130,15 @@ final class AudioEncoderThread extends Thread {
         try {
             try {
                 this.encoderFormat = new MediaFormat();
-                // Profile 2 is AAC LC. Mono at 44100 Hz matches the recorder and the timestamp
-                // arithmetic; the flag 1 in configure selects encoder mode.
-                this.encoderFormat.setString("mime", "audio/mp4a-latm");
-                this.encoderFormat.setInteger("aac-profile", 2);
-                this.encoderFormat.setInteger("sample-rate", 44100);
-                this.encoderFormat.setInteger("channel-count", 1);
-                this.encoderFormat.setInteger("bitrate", 131072);
-                this.encoderFormat.setInteger("max-input-size", 16384);
+                // Mono at 44100 Hz matches the recorder and the timestamp arithmetic.
+                this.encoderFormat.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
+                this.encoderFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+                this.encoderFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, 44100);
+                this.encoderFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, 1);
+                this.encoderFormat.setInteger(MediaFormat.KEY_BIT_RATE, 131072);
+                this.encoderFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
                 this.encoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
-                this.encoder.configure(this.encoderFormat, null, null, 1);
+                this.encoder.configure(this.encoderFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 this.encoder.start();
             } catch (Exception e) {
                 Log.e("AudioRecorder", "ex: " + e.getMessage());
@@ -149,8 +151,8 @@ final class AudioEncoderThread extends Thread {
             }
             try {
                 int sampleRate = 44100;
-                // 16 is mono input and 2 is 16-bit PCM.
-                int recorderBufferSize = AudioRecord.getMinBufferSize(sampleRate, 16, 2);
+                int recorderBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO,
+                        AudioFormat.ENCODING_PCM_16BIT);
                 // Uses 16 times the minimum buffer. If the shifted value comes out smaller, for
                 // example from a negative error code, the fallback is (min/1024 + 1) * 2048; an
                 // error of -2 gives 2048.
@@ -159,7 +161,8 @@ final class AudioEncoderThread extends Thread {
                 if (n < recorderBufferSize)
                     n = tmp + 1 << 10 << 1;
 
-                this.recorder = new AudioRecord(0, sampleRate, 16, 2, n);
+                this.recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, AudioFormat.CHANNEL_IN_MONO,
+                        AudioFormat.ENCODING_PCM_16BIT, n);
                 this.recorder.startRecording();
                 this.epochNanos = 0;
                 this.sampleCount = 0;
@@ -181,7 +184,7 @@ final class AudioEncoderThread extends Thread {
                                 this.outputBuffer.position(this.bufferInfo.offset);
                                 this.outputBuffer.limit(this.bufferInfo.offset + this.bufferInfo.size);
                                 // Skip codec config buffers.
-                                if ((this.bufferInfo.flags & 2) == 0) {
+                                if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
                                     if (this.sink != null) {
                                         this.sink.writeAudio(this.outputBuffer, this.bufferInfo);
                                         // Rewinds the buffer so the RTMP write starts from the
@@ -195,7 +198,7 @@ final class AudioEncoderThread extends Thread {
                                 }
                                 this.encoder.releaseOutputBuffer(r, false);
                             }
-                        } else if (r == -2) {
+                        } else if (r == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             this.outputFormat = this.encoder.getOutputFormat();
                             if (this.sink != null) {
                                 this.sink.addAudioTrack(this.outputFormat);
