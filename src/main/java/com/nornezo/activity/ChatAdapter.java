@@ -31,39 +31,34 @@ public final class ChatAdapter extends ArrayAdapter {
     @Override
     public final Object getItem(int i) {
         // Reads the list passed to the constructor, cast to ChatMessage.
-        return (ChatMessage)comments.get(i);
+        return comments.get(i);
     }
 
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        String s;
         View view1 = view;
         // A recycled row is reused when given; chat_row is inflated only otherwise.
         if (view1 == null)
             view1 = inflater.inflate(layoutResId, null);
-        ChatMessage chatmessage = (ChatMessage)comments.get(i);
-        TextView textview = (TextView)view1.findViewById(R.id.chat_row_time);
+        ChatMessage chatmessage = comments.get(i);
+        TextView textview = view1.findViewById(R.id.chat_row_time);
         // If reading the timestamp fails, the time field keeps whatever it held, and author and
         // text are still filled below.
         try {
             // publishedAt is taken as epoch milliseconds and shown in the device time zone as
             // HH:mm:ss, for example 13:05:09.
             Date date = new Date(chatmessage.publishedAt.getValue());
-            TimeZone timezone = TimeZone.getDefault();
             if (date != null) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
-                simpleDateFormat.setTimeZone(timezone);
-                s = simpleDateFormat.format(date);
-                textview.setText(s);
+                simpleDateFormat.setTimeZone(TimeZone.getDefault());
+                textview.setText(simpleDateFormat.format(date));
             }
         } catch (Exception exception) {
         }
-        TextView textview1 = (TextView)view1.findViewById(R.id.chat_row_name);
-        s = chatmessage.author;
-        textview1.setText(s);
-        TextView textview2 = (TextView)view1.findViewById(R.id.chat_row_text);
-        s = chatmessage.text;
-        textview2.setText(s);
+        TextView textview1 = view1.findViewById(R.id.chat_row_name);
+        textview1.setText(chatmessage.author);
+        TextView textview2 = view1.findViewById(R.id.chat_row_text);
+        textview2.setText(chatmessage.text);
 
         return view1;
     }

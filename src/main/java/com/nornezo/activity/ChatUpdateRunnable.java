@@ -1,6 +1,5 @@
 package com.nornezo.activity;
 
-import android.content.Context;
 import android.view.View;
 
 import com.shared.app.core.util.FileUtils;
@@ -14,7 +13,7 @@ import com.nornezo.tube.TubeApi;
         // Status 2 is an error and leaves list visibility unchanged. Otherwise an empty message
         // list shows emptyView instead of commentList.
         if (status == 2)
-            AppUtils.showAlert((Context) owner.chatActivity,
+            AppUtils.showAlert(owner.chatActivity,
                     "Error", "Cannot fetch the comments.");
         else if (TubeApi.getInstance().getMessages().size() == 0) {
             owner.chatActivity.commentList.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package com.nornezo.activity;
 
-import android.content.Context;
 
 import com.nornezo.application.AppUtils;
 import com.nornezo.common.AccountStatus;
@@ -19,7 +18,7 @@ import com.nornezo.common.AppStatus;
             // Cleared before the alert, so later runs in this process skip the notice.
             AppUtils.firstRun = false;
             String msg = "YouTube requires your account to be verified in order 'Stream Now' feature to be enabled. \n\nIf you don't like to verify your account with YouTube, please use the custom channel option.";
-            AppUtils.showAlert((Context)activity, "Information", msg);
+            AppUtils.showAlert(activity, "Information", msg);
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.AdapterView;
         // still toggles and nothing else runs.
         int action = 0;
         if (position < mainActivity.menuItems.size())
-            action = ((MenuEntry)mainActivity.menuItems.get(position)).action;
+            action = mainActivity.menuItems.get(position).action;
         // The drawer is toggled and the row unchecked for every tap, before any dispatch.
         mainActivity.drawerPanel.toggle();
         mainActivity.panelList.setItemChecked(position, false);

@@ -13,7 +13,6 @@ import com.nornezo.tube.TubeApi;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Watch my live stream");
-        TubeApi.getInstance();
         // The text is the watch URL as TubeApi reports it at the moment of the tap.
         intent.putExtra(
                 Intent.EXTRA_TEXT,

@@ -1,6 +1,5 @@
 package com.nornezo.activity;
 
-import android.content.Context;
 import android.view.View;
 
 import com.shared.app.core.util.FileUtils;
@@ -14,7 +13,7 @@ import com.nornezo.broadcast.BroadcastEngine;
 		// Broadcasting restarts only when the data directory exists. Otherwise an alert is shown
 		// and nothing starts.
 		if (!FileUtils.directoryExists(AppUtils.getDataDir()))
-			AppUtils.showAlert((Context) recordActivity, "Something is wrong!",
+			AppUtils.showAlert(recordActivity, "Something is wrong!",
 					"The output directory does not exist!");
 		else
 			BroadcastEngine.getInstance().restart();

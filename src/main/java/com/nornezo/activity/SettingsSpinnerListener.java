@@ -12,7 +12,6 @@ import com.nornezo.camera.PreferenceWriter;
         // position indexes resolutions, so the spinner items must be in the same order as that
         // array.
         String s = settingsActivity.resolutions[position];
-        PreferenceWriter.getInstance();
         PreferenceWriter.setResolution(s);
     }
 

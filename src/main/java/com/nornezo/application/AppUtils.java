@@ -83,10 +83,7 @@ public final class AppUtils {
       putLongPref("first_run_secs", nowSecs);
       AppUtils.firstRun = true;
       DisplaySettings.applyLocaleDefaults(context);
-      final String firstRunMessage = " * doFirstRun";
-      if (firstRunMessage != null) {
-        Log.d("Global", firstRunMessage);
-      } /* if */
+      Log.d("Global", " * doFirstRun");
     } /* if */
 
     // scaleView reads these metrics, so it only works after init.

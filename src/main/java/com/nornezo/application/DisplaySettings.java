@@ -21,10 +21,7 @@ public final class DisplaySettings {
     final String countryCode = context.getResources().
         getConfiguration().locale.getCountry();
     countryCode.toUpperCase();
-    String coco = "coco: " + countryCode;
-    if (coco != null) {
-      Log.d("Mettings", coco);
-    } /* if */
+    Log.d("Mettings", "coco: " + countryCode);
     
     if (!countryCode.equals("US") &&
         !countryCode.equals("GB") &&

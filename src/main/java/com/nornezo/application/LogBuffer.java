@@ -10,8 +10,6 @@ public final class LogBuffer {
 
   private static String log = "";
   
-  static { LogBuffer log = new LogBuffer(); }
-  
   public static String getLog() { return LogBuffer.log; }
   
   public static void append(final String message) {

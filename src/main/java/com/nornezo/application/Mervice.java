@@ -211,7 +211,7 @@ public class Mervice extends Service {
           Log.d("Mervice", " * ex_snapshot: " + ex.getMessage());
         }
       } else {
-        BroadcastEngine.getInstance().setFrontBitmap((Bitmap) null);
+        BroadcastEngine.getInstance().setFrontBitmap(null);
       } /* if */
     } /* if */
   }
@@ -225,7 +225,7 @@ public class Mervice extends Service {
       this.statusTitle = "Recording ";
       this.statusText = FileUtils.formatDuration(info.duration);
       this.statusText += "  " + FileUtils.formatBytes(info.bytes);
-      this.statusText += "  " + FileUtils.formatBitrate((long) info.bitrate);
+      this.statusText += "  " + FileUtils.formatBitrate(info.bitrate);
       this.statusText += "  " + info.fps + "fps";
       if (info.cameraLocation != null) {
         this.statusText += "  " + info.cameraLocation.getText();

@@ -6,15 +6,7 @@ import com.nornezo.application.AppUtils;
  * The resolutions the app offers and the one stored for recording.
  */
 public final class PreferenceWriter {
-    private static PreferenceWriter instance;
     private static String[] resolutions = new String[0];
-
-    public static PreferenceWriter getInstance() {
-        if (instance == null) {
-            instance = new PreferenceWriter();
-        }
-        return instance;
-    }
 
     public static void setResolutions(String[] list) {
         resolutions = list;

@@ -1,6 +1,5 @@
 package com.nornezo.tube;
 
-import android.content.Intent;
 import android.util.Log;
 
 import com.google.api.services.youtube.YouTube;
@@ -13,7 +12,6 @@ import java.util.List;
  * Runs one live-chat fetch and reports it once through chatCallback.
  */
 final class ChatHauler extends Thread {
-	private Intent intent = null;
 	private TubeApi owner;
 
 	ChatHauler(TubeApi owner) {
@@ -27,7 +25,6 @@ final class ChatHauler extends Thread {
 			Log.d("TubeApi", "work_1");
 			owner.chatStatus = 0;
 			try {
-				TubeApi.getInstance();
 				// This is the chat id saved by the last TubeHauler run. It is empty after
 				// clearWatchAndChat.
 				String chatId = TubeApi.getChatId();

@@ -71,8 +71,7 @@ final class TubeHauler extends Thread {
 	 */
 	private void fetchLiveStream() throws IOException {
 
-		final String message = "Requesting live events.";
-		Log.d("TubeApi", message);
+		Log.d("TubeApi", "Requesting live events.");
 		try {
 
 			YouTube YouTubeService = new YouTube.Builder(owner.transport, owner.jsonFactory, owner.credential)
@@ -128,8 +127,7 @@ final class TubeHauler extends Thread {
 			throw e;
 		} catch (IOException e) {
 			// Other I/O errors are only logged, so run still reports status 0.
-			final String message2 = "  ***  ex haulData:" + e.getMessage();
-			Log.d("TubeApi", message2);
+			Log.d("TubeApi", "  ***  ex haulData:" + e.getMessage());
 		}
 
 	}
