@@ -38,9 +38,9 @@ import com.nornezo.tube.TubeApi;
         owner.mainActivity.log("onHauled_99");
     }
 
-    AuthResultRunnable(MainAuthCallback callback, int i, Intent intent) {
+    AuthResultRunnable(MainAuthCallback callback, int resultCode, Intent intent) {
         owner = callback;
-        resultCode = i;
+        this.resultCode = resultCode;
         data = intent;
     }
 

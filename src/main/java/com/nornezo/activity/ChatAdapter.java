@@ -36,31 +36,31 @@ public final class ChatAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        View view1 = view;
+        View row = view;
         // A recycled row is reused when given; chat_row is inflated only otherwise.
-        if (view1 == null)
-            view1 = inflater.inflate(layoutResId, null);
-        ChatMessage chatmessage = comments.get(i);
-        TextView textview = view1.findViewById(R.id.chat_row_time);
+        if (row == null)
+            row = inflater.inflate(layoutResId, null);
+        ChatMessage message = comments.get(i);
+        TextView timeView = row.findViewById(R.id.chat_row_time);
         // If reading the timestamp fails, the time field keeps whatever it held, and author and
         // text are still filled below.
         try {
             // publishedAt is taken as epoch milliseconds and shown in the device time zone as
             // HH:mm:ss, for example 13:05:09.
-            Date date = new Date(chatmessage.publishedAt.getValue());
+            Date date = new Date(message.publishedAt.getValue());
             if (date != null) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss");
                 simpleDateFormat.setTimeZone(TimeZone.getDefault());
-                textview.setText(simpleDateFormat.format(date));
+                timeView.setText(simpleDateFormat.format(date));
             }
         } catch (Exception exception) {
         }
-        TextView textview1 = view1.findViewById(R.id.chat_row_name);
-        textview1.setText(chatmessage.author);
-        TextView textview2 = view1.findViewById(R.id.chat_row_text);
-        textview2.setText(chatmessage.text);
+        TextView nameView = row.findViewById(R.id.chat_row_name);
+        nameView.setText(message.author);
+        TextView textView = row.findViewById(R.id.chat_row_text);
+        textView.setText(message.text);
 
-        return view1;
+        return row;
     }
 
     private Context context;

@@ -26,9 +26,9 @@ import com.nornezo.tube.TubeApi;
         }
     }
 
-    ChatUpdateRunnable(ChatCommentCallback chatcommentcallback, int i) {
+    ChatUpdateRunnable(ChatCommentCallback chatcommentcallback, int status) {
         owner = chatcommentcallback;
-        status = i;
+        this.status = status;
     }
 
     private ChatCommentCallback owner;

@@ -7,27 +7,27 @@ import android.widget.EditText;
 /*package*/ final class DialogSubmitListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        String key = firstInput.getText().toString();
+        String host = firstInput.getText().toString();
         // Both fields need at least 3 characters. The first field that fails gets the error, and
         // the dialog stays open.
-        if (key.length() < 3)
+        if (host.length() < 3)
             firstInput.setError("Too short");
         else {
-            String sec = secondInput.getText().toString();
-            if (sec.length() < 3) secondInput.setError("Too short");
+            String key = secondInput.getText().toString();
+            if (key.length() < 3) secondInput.setError("Too short");
             else {
                 // Dismisses first, then notifies. With no listener set, the input is dropped.
                 dialog.dismiss();
                 if (HostDialog.listener != null)
-                    HostDialog.listener.onHostSubmitted(key, sec);
+                    HostDialog.listener.onHostSubmitted(host, key);
             }
         }
     }
 
-    DialogSubmitListener(HostDialog hostDialog, EditText edittext, EditText edittext1, Dialog dialog1) {
-        firstInput = edittext;
-        secondInput = edittext1;
-        dialog = dialog1;
+    DialogSubmitListener(HostDialog hostDialog, EditText firstInput, EditText secondInput, Dialog dialog) {
+        this.firstInput = firstInput;
+        this.secondInput = secondInput;
+        this.dialog = dialog;
     }
 
     private EditText firstInput;

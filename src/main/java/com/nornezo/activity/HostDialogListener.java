@@ -9,8 +9,8 @@ import com.nornezo.tube.TubeApi;
 public final class HostDialogListener implements HostEventListener {
 
     @Override
-    public final void onHostSubmitted(String s, String s1) {
-        TubeApi.saveRtmp(s, s1);
+    public final void onHostSubmitted(String host, String key) {
+        TubeApi.saveRtmp(host, key);
         customActivity.finish();
     }
 

@@ -12,9 +12,9 @@ import com.nornezo.application.AppUtils;
 				message);
 	}
 
-	RecordErrorRunnable(RecordStateListener recordstatelistener, String s) {
+	RecordErrorRunnable(RecordStateListener recordstatelistener, String message) {
 		owner = recordstatelistener;
-		message = s;
+		this.message = message;
 	}
 
 	private RecordStateListener owner;

@@ -15,13 +15,10 @@ import com.nornezo.broadcast.BroadcastEngine;
 	}
 
 	@Override
-	public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-		recordActivity.log((new StringBuilder(
-				"surfaceChanged fmt=")).append(i).append(" size=").append(j)
-				.append("x").append(k).toString());
-		// j and k are width and height, for example 1280 and 720, and are passed on as the frame
-		// size.
-		BroadcastEngine.getInstance().setScaledFrameSize(j, k);
+	public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
+		recordActivity.log("surfaceChanged fmt=" + format + " size=" + width + "x" + height);
+		// The width and height, for example 1280 and 720, are passed on as the frame size.
+		BroadcastEngine.getInstance().setScaledFrameSize(width, height);
 
 	}
 

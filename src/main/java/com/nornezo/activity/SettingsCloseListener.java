@@ -4,8 +4,8 @@ import android.view.View;
 
 /*package*/ final class SettingsCloseListener implements View.OnClickListener {
 
-	SettingsCloseListener(MettingsActivity view) {
-		settingsActivity = view;
+	SettingsCloseListener(MettingsActivity settingsActivity) {
+		this.settingsActivity = settingsActivity;
 	}
 
 	/**

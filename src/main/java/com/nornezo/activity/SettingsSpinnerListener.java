@@ -11,8 +11,8 @@ import com.nornezo.camera.PreferenceWriter;
     public final void onItemSelected(AdapterView<?> adapterview, View view, int position, long l) {
         // position indexes resolutions, so the spinner items must be in the same order as that
         // array.
-        String s = settingsActivity.resolutions[position];
-        PreferenceWriter.setResolution(s);
+        String resolution = settingsActivity.resolutions[position];
+        PreferenceWriter.setResolution(resolution);
     }
 
     /**

@@ -41,8 +41,8 @@ public final class DisplaySettings {
     return mapOverlay;
   }
   
-  public static void setSpeedInfo(final boolean mph) {
-    if (mph) {
+  public static void setSpeedInfo(final boolean speedInfo) {
+    if (speedInfo) {
       DisplaySettings.speedInfo = 1;
     } else {
       DisplaySettings.speedInfo = 0;

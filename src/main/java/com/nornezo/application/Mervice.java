@@ -147,8 +147,8 @@ public class Mervice extends Service {
         textSize *= (1.0f * resolution.height) / 480.0f;
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(AppUtils.toScaledPixels((int) textSize));
-        final int mint = 0xffffbb44;
-        paint.setColor(mint);
+        final int textColor = 0xffffbb44;
+        paint.setColor(textColor);
         paint.setTypeface(Typeface.create("Droid Sans Mono", Typeface.NORMAL));
         final Rect textRect = new Rect();
         paint.getTextBounds(rawText, 0, rawText.length(), textRect);
@@ -170,8 +170,8 @@ public class Mervice extends Service {
         // pixels.
         nearBitmap.setDensity(Bitmap.DENSITY_NONE);
 
-        final int xparent = 0xff334444;
-        nearBitmap.eraseColor(xparent);
+        final int backgroundColor = 0xff334444;
+        nearBitmap.eraseColor(backgroundColor);
         final Canvas canvas = new Canvas(nearBitmap);
         canvas.setDensity(Bitmap.DENSITY_NONE);
         canvas.drawText(rawText, posX, posY, paint);

@@ -29,7 +29,7 @@ final class AudioEncoderThread extends Thread {
     private ByteBuffer pcmBuffer = ByteBuffer.allocateDirect(1024);
     private MediaFormat encoderFormat;
     private MediaFormat outputFormat;
-    private long epochNanos;
+    private long epochMicros;
     private ByteBuffer outputBuffer;
     private byte[] silence = new byte[1024];
     private long sampleCount;
@@ -70,13 +70,13 @@ final class AudioEncoderThread extends Thread {
 
                 dataSource += numBytes;
                 if (0 == this.sampleCount) {
-                    // The first chunk fixes the time base; the stored value is in microseconds.
-                    this.epochNanos = System.nanoTime() / 1000;
+                    // The first chunk fixes the time base.
+                    this.epochMicros = System.nanoTime() / 1000;
                 }
                 sampleCount++;
 
                 // Presentation time in microseconds: 1024 mono 16-bit bytes per frame at 44100 Hz.
-                workingBufferInfo.timestampUs = this.epochNanos + (this.sampleCount * 1000000 << 10) / 88200;
+                workingBufferInfo.timestampUs = this.epochMicros + (this.sampleCount * 1000000 << 10) / 88200;
                 this.bufferPool.enqueue(workingBufferInfo);
             }
         } catch (Exception e) {
@@ -164,7 +164,7 @@ final class AudioEncoderThread extends Thread {
                 this.recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, n);
                 this.recorder.startRecording();
-                this.epochNanos = 0;
+                this.epochMicros = 0;
                 this.sampleCount = 0;
             } catch (Exception e2) {
                 Log.e("AudioRecorder", "ex: " + e2.getMessage());

@@ -52,7 +52,7 @@ public final class BroadcastEngine {
      * Holds the last message passed to reportError; an empty string means no error, which is what
      * hasError tests.
      */
-    public String recordingUrl = "";
+    public String errorMessage = "";
     EventLog eventLog;
     Resolution videoFormat;
     Resolution frameSize;
@@ -104,7 +104,7 @@ public final class BroadcastEngine {
     }
 
     boolean hasError() {
-        return recordingUrl != null && !recordingUrl.isEmpty();
+        return errorMessage != null && !errorMessage.isEmpty();
     }
 
     /**
@@ -112,10 +112,10 @@ public final class BroadcastEngine {
      * sees hasError() as true.
      */
     void reportError(String message) {
-        recordingUrl = message;
+        errorMessage = message;
         stop();
         if (listener != null) {
-            listener.onLog(recordingUrl);
+            listener.onLog(errorMessage);
         }
     }
 
@@ -170,7 +170,7 @@ public final class BroadcastEngine {
             listener = recorderCallback;
             try {
                 // Clears the error text and event log from any earlier session.
-                recordingUrl = "";
+                errorMessage = "";
                 eventLog.entries.clear();
                 looperThread = new LooperThread(this);
                 looperThread.start();

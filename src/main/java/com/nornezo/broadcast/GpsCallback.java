@@ -7,7 +7,7 @@ public interface GpsCallback
 {
   void onStart();
 
-  void onLog(String S);
+  void onLog(String message);
 
   void onUpdate();
 

@@ -13,14 +13,14 @@ final class GpsListener implements LocationListener {
   }
 
   @Override
-  public final void onLocationChanged(Location L) {
-    tracker.currentLocation = L;
+  public final void onLocationChanged(Location location) {
+    tracker.currentLocation = location;
 
     // Resetting ticks marks this fix as fresh for the tracker's 5-tick staleness check.
     tracker.ticks = 0;
     tracker.satellites = 0;
 
-    Bundle info = L.getExtras();
+    Bundle info = location.getExtras();
     // satellites stays 0 when the extras are missing or lack the key.
     if (null != info)
       tracker.satellites = info.getInt("satellites");
@@ -32,12 +32,12 @@ final class GpsListener implements LocationListener {
   }
 
   @Override
-  public final void onProviderDisabled(String F) {}
+  public final void onProviderDisabled(String provider) {}
 
   @Override
-  public final void onProviderEnabled(String F) {}
+  public final void onProviderEnabled(String provider) {}
 
   @Override
-  public final void onStatusChanged(String F, int S, Bundle E) {}
+  public final void onStatusChanged(String provider, int status, Bundle extras) {}
 
 }

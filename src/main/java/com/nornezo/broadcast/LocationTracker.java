@@ -176,8 +176,8 @@ public final class LocationTracker {
     }
   }
 
-  public final void setCallback(GpsCallback C) {
-    callback = C;
+  public final void setCallback(GpsCallback callback) {
+    this.callback = callback;
   }
 
   public final double getSpeed() {

@@ -7,7 +7,7 @@ public interface RecorderCallback
 {
   void onStart();
 
-  void onLog(String S);
+  void onLog(String message);
 
   void onStop();
 

@@ -76,18 +76,18 @@ public final class TrackWriter extends Thread {
         while (queue.size() > 0) {
             QueuedSample qSample = queue.poll();
             if (null != qSample) {
-                boolean b = false;
+                boolean written = false;
 
                 synchronized (lock) {
                     // A sample whose track matches neither index is not written and is logged as
                     // error -12.
                     if (qSample.track == videoTrack) {
-                        b = muxer.writeVideoSample(qSample.buffer, qSample.info);
+                        written = muxer.writeVideoSample(qSample.buffer, qSample.info);
                     } else if (qSample.track == audioTrack) {
-                        b = muxer.writeAudioSample(qSample.buffer, qSample.info);
+                        written = muxer.writeAudioSample(qSample.buffer, qSample.info);
                     }
 
-                    if (!b)
+                    if (!written)
                         BroadcastEngine.logError(recorder,
                                                  FileUtils.errorMessage(-12));
                 }
@@ -160,16 +160,16 @@ public final class TrackWriter extends Thread {
         // output file
         finalFile = finalFile_;
 
-        String p = finalFile.getPath();
+        String path = finalFile.getPath();
 
         // "/sdcard/clip.mp4" becomes "/sdcard/clip.temp". With no dot, or a dot only at index 0,
         // ".temp" is appended to the whole path.
-        int pos = p.lastIndexOf('.');
+        int pos = path.lastIndexOf('.');
         if (pos <= 0)
-            pos = p.length();
+            pos = path.length();
         String ext = ".temp";
-        String d = p.substring(0, pos) + ext;
-        tempFile = new File(d);
+        String tempPath = path.substring(0, pos) + ext;
+        tempFile = new File(tempPath);
 
         try {
             muxer = new MuxerWrapper();

@@ -42,9 +42,9 @@ public final class TubeApi {
 		return instance;
 	}
 
-	public static void saveRtmp(String a, String k) {
-		AppUtils.putStringPref("rtmp_url", a);
-		AppUtils.putStringPref("rtmp_key", k);
+	public static void saveRtmp(String url, String key) {
+		AppUtils.putStringPref("rtmp_url", url);
+		AppUtils.putStringPref("rtmp_key", key);
 	}
 
 	public static void clearRtmp() {
@@ -83,10 +83,10 @@ public final class TubeApi {
 	GoogleAccountCredential credential;
 	ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
 
-	public final void startAccountPicker(Activity a) {
+	public final void startAccountPicker(Activity activity) {
 		// Picking an account resets the stored fetch time to 0. requestLiveStream stamps it again.
 		AppUtils.putLongPref("prefs_fetch_mils", 0L);
-		a.startActivityForResult(credential.newChooseAccountIntent(), 54322);
+		activity.startActivityForResult(credential.newChooseAccountIntent(), 54322);
 	}
 
 	public final void requestChatComments(ChatCallback listener) {
@@ -104,9 +104,9 @@ public final class TubeApi {
 		new TubeHauler(this).start();
 	}
 
-	public final void setAccountName(String s) {
-		AppUtils.putStringPref("prefs_account_name", s);
-		credential.setSelectedAccountName(s);
+	public final void setAccountName(String accountName) {
+		AppUtils.putStringPref("prefs_account_name", accountName);
+		credential.setSelectedAccountName(accountName);
 	}
 
 	public final boolean hasAccount() {
@@ -146,10 +146,10 @@ public final class TubeApi {
 		}
 		if (host == null) return "";
 
-		String[] dom_arr = host.split("\\.");
-		if (dom_arr.length < 2) return "";
+		String[] labels = host.split("\\.");
+		if (labels.length < 2) return "";
 
-		return dom_arr[dom_arr.length - 2] + "." + dom_arr[dom_arr.length - 1];
+		return labels[labels.length - 2] + "." + labels[labels.length - 1];
 	}
 
 	public final String getStreamLink() {
@@ -159,8 +159,8 @@ public final class TubeApi {
 	}
 
 	public final String getAccountName() {
-		String aName = credential.getSelectedAccountName();
-		return aName == null ? "" : aName;
+		String accountName = credential.getSelectedAccountName();
+		return accountName == null ? "" : accountName;
 	}
 
 
